@@ -1,0 +1,4 @@
+package net.dratenix.blackcheck.selfprovisioning;
+
+public class ShapeUser {
+}
