@@ -35,8 +35,9 @@ public final class TestServer {
     private TestServer() {
     }
 
-    public static synchronized void start() throws Exception {
-        if (started) {
+    /** Writes the test config (once) before anything reads it. */
+    public static synchronized void configure() throws Exception {
+        if (sessionKeeper != null) {
             return;
         }
         Files.createDirectories(HOME);
@@ -48,8 +49,14 @@ public final class TestServer {
                 + "\", \"serverPort\": " + PORT + ", \"agent\": \"" + agent + "\", \"databaseUser\": \"cassandra\","
                 + " \"databasePassword\": \"cassandra\","
                 + " \"databaseConnectionUrl\": \"jdbc:cassandra://127.0.0.1:9042/blackcheck\"}");
-
         sessionKeeper = Context.getPersistenceManager().getDbConnectionManager().getConnection();
+    }
+
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        configure();
         Thread server = new Thread(() -> ServerRunner.main(new String[0]), "server");
         server.setDaemon(true);
         server.start();
