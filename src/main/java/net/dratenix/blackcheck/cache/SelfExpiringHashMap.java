@@ -28,8 +28,7 @@ public class SelfExpiringHashMap<K, V> extends AbstractMap<K, V> implements Self
 	@Override
 	public synchronized V put(K key, V value, long durationInMillis) {
 		dropExpired();
-		Timed<V> previous = entries.put(key, new Timed<>(value, durationInMillis));
-		return previous == null ? null : previous.value;
+		return valueOf(entries.put(key, new Timed<>(value, durationInMillis)));
 	}
 
 	@Override
@@ -46,8 +45,7 @@ public class SelfExpiringHashMap<K, V> extends AbstractMap<K, V> implements Self
 	@Override
 	public synchronized V get(Object key) {
 		dropExpired();
-		Timed<V> timed = entries.get(key);
-		return timed == null ? null : timed.value;
+		return valueOf(entries.get(key));
 	}
 
 	@Override
@@ -59,8 +57,7 @@ public class SelfExpiringHashMap<K, V> extends AbstractMap<K, V> implements Self
 	@Override
 	public synchronized V remove(Object key) {
 		dropExpired();
-		Timed<V> previous = entries.remove(key);
-		return previous == null ? null : previous.value;
+		return valueOf(entries.remove(key));
 	}
 
 	@Override
@@ -83,6 +80,10 @@ public class SelfExpiringHashMap<K, V> extends AbstractMap<K, V> implements Self
 		Set<Map.Entry<K, V>> snapshot = new HashSet<>();
 		entries.forEach((key, timed) -> snapshot.add(new SimpleImmutableEntry<>(key, timed.value)));
 		return snapshot;
+	}
+
+	private static <V> V valueOf(Timed<V> timed) {
+		return timed == null ? null : timed.value;
 	}
 
 	private void dropExpired() {
