@@ -18,8 +18,8 @@ import net.dratenix.metadao.dto.Dto;
 class ConfManagerTest {
 
   @BeforeAll
-  static void configure() throws Exception {
-    TestServer.configure();
+  static void createSchema() throws Exception {
+    TestServer.start();
   }
 
   @Test
