@@ -30,7 +30,7 @@ public final class TestServer {
     private static boolean started;
     // Kept open so that the driver's session, which it shares between open connections, outlives
     // the program's connection-per-call; it ends with the test JVM.
-    private static java.sql.Connection sessionKeeper;
+    private static Connection sessionKeeper;
 
     private TestServer() {
     }
