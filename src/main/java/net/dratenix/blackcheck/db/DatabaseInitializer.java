@@ -1,7 +1,9 @@
 package net.dratenix.blackcheck.db;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -55,9 +57,12 @@ public class DatabaseInitializer {
 	}
 
 	private String loadResourceFileIntoString(String path) {
-		BufferedReader buffer = new BufferedReader(
-				new InputStreamReader(this.getClass().getResourceAsStream(path)));
-		return buffer.lines().collect(Collectors.joining(System.getProperty("line.separator")));
+		try (BufferedReader buffer = new BufferedReader(
+				new InputStreamReader(this.getClass().getResourceAsStream(path)))) {
+			return buffer.lines().collect(Collectors.joining(System.getProperty("line.separator")));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/**

@@ -13,18 +13,22 @@ public class BlacklistAgent {
   public static String checkHost(Setup setup, String hostname) {
     String stringBuilder = new String();
     try {
-      Process proc = Runtime.getRuntime().exec(buildCommand(setup.agent, hostname));
-      BufferedReader read = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-      try {
+      // stderr is discarded and stdout read to its end before waiting, so a long output cannot fill a pipe
+      Process proc = new ProcessBuilder(buildCommand(setup.agent, hostname)).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+      try (BufferedReader read = new BufferedReader(new InputStreamReader(proc.getInputStream()))) {
+        String line;
+        while ((line = read.readLine()) != null) {
+          stringBuilder += line;
+        }
         proc.waitFor();
       } catch (InterruptedException e) {
-        stringBuilder += e.getMessage();
-      }
-      while (read.ready()) {
-        stringBuilder += read.readLine();
+        Thread.currentThread().interrupt();
+        throw new IllegalStateException("Blacklist agent interrupted", e);
+      } finally {
+        proc.destroy();
       }
     } catch (IOException e) {
-      stringBuilder += e.getMessage();
+      throw new IllegalStateException("Blacklist agent failed: " + e.getMessage(), e);
     }
     return stringBuilder;
   }

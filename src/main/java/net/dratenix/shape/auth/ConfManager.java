@@ -1,6 +1,10 @@
 package net.dratenix.shape.auth;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
+import java.util.HexFormat;
 import java.util.UUID;
 
 import net.dratenix.blackcheck.Context;
@@ -27,7 +31,7 @@ public class ConfManager {
     } else {
       dto.put("nickname", nickname);
     }
-    dto.put("password", password);
+    dto.put("password", hashPassword(password));
     try {
       dto.put("created", Context.formatInstant(Instant.now()));
       dto.put("updated", Context.formatInstant(Instant.now()));
@@ -138,6 +142,15 @@ public class ConfManager {
    */
   public boolean removeResourceFromRole(String resName, String roleName) {
     return false; // TODO
+  }
+
+  // The user table keeps the password's SHA-256 in lower-case hex, the hashed password that login compares
+  private static String hashPassword(String password) {
+    try {
+      return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)));
+    } catch (NoSuchAlgorithmException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   // Doubles single quotes so the value can be embedded in a quoted literal

@@ -65,7 +65,7 @@ public class RelationalAuthManager implements AuthManager {
 		String userId = "";
 
         try {
-            DtoInterface authDto = pm.runQuery("select * from "+ShapeConstants.ACCOUNT_TABLE+" where cname='"+escape(cname)+"'").get(0);
+            DtoInterface authDto = pm.runQuery("select * from "+ShapeConstants.ACCOUNT_TABLE+" where cname='"+escape(cname)+"' and active='1'").get(0);
 
             roleId = authDto.get("id_role").toString();
             userId = authDto.get("id_user").toString();
@@ -84,7 +84,7 @@ public class RelationalAuthManager implements AuthManager {
 					    "  p.ID_Resource = '"+escape(resource_id)+"'";
 			try {
 				String authorizedCount = pm.runQuery(authSql).get(0).get("authorized").toString();
-				if (authorizedCount.equals("1")) {
+				if (Long.parseLong(authorizedCount) > 0) {
 					authorized = true;
 				}
 			} catch (Exception e) {
@@ -101,7 +101,7 @@ public class RelationalAuthManager implements AuthManager {
 		String userId = "";
 
         try {
-            DtoInterface authDto = pm.runQuery("select * from "+ShapeConstants.ACCOUNT_TABLE+" where token='"+escape(token)+"'").get(0);
+            DtoInterface authDto = pm.runQuery("select * from "+ShapeConstants.ACCOUNT_TABLE+" where token='"+escape(token)+"' and active='1'").get(0);
 
             roleId = authDto.get("id_role").toString();
             userId = authDto.get("id_user").toString();
@@ -120,7 +120,7 @@ public class RelationalAuthManager implements AuthManager {
 					    "  p.ID_Resource = '"+escape(resource_id)+"'";
 			try {
 				String authorizedCount = pm.runQuery(authSql).get(0).get("authorized").toString();
-				if (authorizedCount.equals("1")) {
+				if (Long.parseLong(authorizedCount) > 0) {
 					authorized = true;
 				}
 			} catch (Exception e) {

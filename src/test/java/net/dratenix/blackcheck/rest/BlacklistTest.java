@@ -5,8 +5,13 @@ import static net.dratenix.blackcheck.TestServer.get;
 import static net.dratenix.blackcheck.TestServer.postJson;
 import static net.dratenix.blackcheck.TestServer.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -16,6 +21,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.dratenix.blackcheck.TestServer;
+import net.dratenix.blackcheck.config.Setup;
+import net.dratenix.blackcheck.runtime.BlacklistAgent;
 
 class BlacklistTest {
 
@@ -50,6 +57,18 @@ class BlacklistTest {
         int runs = agentCalls().size();
         assertEquals("[]", get("/api/blacklist/check").body());
         assertEquals(runs, agentCalls().size());
+    }
+
+    @Test
+    void agentOutputLargerThanThePipeBufferIsReadWhole() throws Exception {
+        Path agent = Paths.get(System.getenv("HOME"), "long-agent");
+        Files.writeString(agent, "#!/bin/sh\nprintf '['\nseq -s, 1 50000\nprintf ']'\n");
+        agent.toFile().setExecutable(true);
+        Setup setup = new Setup();
+        setup.agent = agent.toString();
+
+        String output = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> BlacklistAgent.checkHost(setup, "a.example"));
+        assertEquals(50000, new JSONArray(output).length());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package net.dratenix.blackcheck.rest;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static net.dratenix.blackcheck.TestServer.postJson;
 import static net.dratenix.blackcheck.TestServer.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.security.MessageDigest;
 import java.time.Instant;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -33,7 +36,7 @@ class SelfProvisioningTest {
     }
 
     @Test
-    void signUpWritesOneUserRowAndAnInvalidOneWritesNothing() throws Exception {
+    void signUpWritesOneUserRowWithThePasswordHashedAndAnInvalidOneWritesNothing() throws Exception {
         String email = "ada" + UUID.randomUUID() + "@example.org";
         assertEquals("inserted", signUp("ada", email));
         List<Map<String, Object>> users = usersWithEmail(email);
@@ -42,7 +45,8 @@ class SelfProvisioningTest {
         assertEquals("ada", user.get("nickname"));
         assertEquals("Ada", user.get("name"));
         assertEquals("Lovelace", user.get("surname"));
-        assertEquals("secret", user.get("password"));
+        assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest("secret".getBytes(UTF_8))),
+                user.get("password"));
         assertEquals(Context.formatInstant(Instant.now()), user.get("created"));
         assertEquals(user.get("created"), user.get("updated"));
 

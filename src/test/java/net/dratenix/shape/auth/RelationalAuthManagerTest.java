@@ -70,13 +70,15 @@ class RelationalAuthManagerTest {
 	}
 
 	@Test
-	void resourceIsAuthorizedOnlyWhenTheRolePolicyHoldsIt() {
+	void resourceIsAuthorizedOnlyForAnActiveAccountWhoseRolePolicyHoldsIt() {
 		assertTrue(authManager.authResourceByToken("t1", "reports"));
 		assertFalse(authManager.authResourceByToken("t1", "billing"));
 		assertFalse(authManager.authResourceByToken("unknown", "reports"));
+		assertFalse(authManager.authResourceByToken("t2", "reports"));
 
 		assertTrue(authManager.authResourceByCommonName("cn-ada", "reports"));
 		assertFalse(authManager.authResourceByCommonName("cn-ada", "billing"));
 		assertFalse(authManager.authResourceByCommonName("unknown", "reports"));
+		assertFalse(authManager.authResourceByCommonName("cn-bob", "reports"));
 	}
 }
