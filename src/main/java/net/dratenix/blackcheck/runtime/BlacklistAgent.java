@@ -11,14 +11,14 @@ import net.dratenix.blackcheck.config.Setup;
 
 public class BlacklistAgent {
   public static String checkHost(Setup setup, String hostname) {
-    String stringBuilder = new String();
+    String output = "";
     try {
       // stderr is discarded and stdout read to its end before waiting, so a long output cannot fill a pipe
       Process proc = new ProcessBuilder(buildCommand(setup.agent, hostname)).redirectError(ProcessBuilder.Redirect.DISCARD).start();
       try (BufferedReader read = new BufferedReader(new InputStreamReader(proc.getInputStream()))) {
         String line;
         while ((line = read.readLine()) != null) {
-          stringBuilder += line;
+          output += line;
         }
         proc.waitFor();
       } catch (InterruptedException e) {
@@ -30,7 +30,7 @@ public class BlacklistAgent {
     } catch (IOException e) {
       throw new IllegalStateException("Blacklist agent failed: " + e.getMessage(), e);
     }
-    return stringBuilder;
+    return output;
   }
 
   // The agent command line is split on whitespace; the hostname is always passed as one argument
