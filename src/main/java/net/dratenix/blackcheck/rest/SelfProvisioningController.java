@@ -15,8 +15,6 @@ import javax.ws.rs.core.Response;
 import net.dratenix.blackcheck.selfprovisioning.UserValidationHelper;
 import net.dratenix.blackcheck.services.ProvisioningService;
 
-import org.json.JSONArray;
-
 @Path("/provision")
 public class SelfProvisioningController {
 
@@ -31,8 +29,6 @@ public class SelfProvisioningController {
             List<HashMap<String, String>> valuesList) {
 
         Map<String, String> payload = this.remapInput(valuesList);
-
-        JSONArray jsonArray = null;
 
         try {
 
