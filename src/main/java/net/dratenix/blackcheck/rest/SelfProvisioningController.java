@@ -23,7 +23,7 @@ public class SelfProvisioningController {
     @POST
     @Path("/user")
     @Produces("application/json")
-    public Response postCheck(
+    public Response provisionUser(
             final @Context HttpServletRequest request,
             final @Context HttpServletResponse response,
             List<HashMap<String, String>> valuesList) {
