@@ -16,7 +16,7 @@ import net.dratenix.metadao.dto.Dto;
 import org.json.JSONArray;
 
 public class BlacklistService {
-  private static final long CACHE_EXPIRY_MILLIS = 1 * 60 * 5 * 1000;
+  private static final long CACHE_EXPIRY_MILLIS = 5 * 60 * 1000;
   private static final int CACHE_INITIAL_CAPACITY = 10;
   private static BlackCheckPersistenceManager persistenceManager = Context.getPersistenceManager();
   public static final BlacklistService INSTANCE = new BlacklistService(new Setup());
