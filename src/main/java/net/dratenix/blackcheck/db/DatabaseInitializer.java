@@ -50,7 +50,7 @@ public class DatabaseInitializer {
 	private void executeAll(String path) {
 		// Statements come from splitting on ';', so a semicolon inside a string literal or comment
 		// in the script splits a statement in two; the text after the last ';' is also run.
-		for (String query : (loadResourceFileIntoList(path))) {
+		for (String query : loadResourceFileIntoList(path)) {
 			System.out.printf("EXECUTE: [%s]\n", query);
 			pm.execute(query);
 		}
@@ -89,8 +89,8 @@ public class DatabaseInitializer {
 		dto.put("featurename", featureName);
 		// Value and time are stored as text, matching the varchar columns from featureTableSql;
 		// e.g. 1.5 becomes "1.5".
-		dto.put("featurevalue", Double.valueOf(featureValue).toString());
-		dto.put("featuretime", Long.valueOf(timestamp).toString());
+		dto.put("featurevalue", String.valueOf(featureValue));
+		dto.put("featuretime", String.valueOf(timestamp));
 
 		return pm.insert(dto);
 	}
